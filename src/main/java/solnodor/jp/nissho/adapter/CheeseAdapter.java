@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.Serializable;
 import java.util.List;
@@ -53,7 +53,7 @@ public class CheeseAdapter extends RecyclerView.Adapter<CheeseAdapter.CheeseHold
      * binding again replaces the listener.
      */
     public void bindHolder(CheeseHolder holder, final int position) {
-        t.a(context).a(cheeses.get(position).getImageUrl()).a(1280, 720).a(holder.thumbnail);
+        Picasso.with(context).load(cheeses.get(position).getImageUrl()).resize(1280, 720).into(holder.thumbnail);
         holder.thumbnail.setClickable(true);
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
      * binding again replaces the listener.
      */
     public void bindHolder(VideoHolder holder, final int position) {
-        t.a(context).a(videos.get(position).getImageUrl()).a(1280, 720).a(holder.thumbnail);
+        Picasso.with(context).load(videos.get(position).getImageUrl()).resize(1280, 720).into(holder.thumbnail);
         holder.thumbnail.setClickable(true);
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override

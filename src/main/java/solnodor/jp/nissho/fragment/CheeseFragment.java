@@ -3,7 +3,7 @@ package solnodor.jp.nissho.fragment;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.OrientationHelper;
 import android.support.v7.widget.RecyclerView;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Pages through a playlist six items at a time, growing one shared list and rebuilding the adapter
  * after each page.
  */
-public class CheeseFragment extends k {
+public class CheeseFragment extends Fragment {
 
     private ProgressDialog progressDialog;
     GridLayoutManager layoutManager;
@@ -47,13 +47,13 @@ public class CheeseFragment extends k {
 
     private static final String ARG_PARAM1 = "param1";
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_cheese_video,container,false);
-        layoutManager = new GridLayoutManager(c(), 1, OrientationHelper.VERTICAL, false);
+        layoutManager = new GridLayoutManager(getActivity(), 1, OrientationHelper.VERTICAL, false);
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerviewVideo);
         recyclerView.setLayoutManager(layoutManager);
         // Without arguments, category keeps the default "VN".
-        Bundle args = b();
+        Bundle args = getArguments();
         if(args!=null){
             category = args.getString(ARG_PARAM1);
         }
@@ -70,7 +70,7 @@ public class CheeseFragment extends k {
         CheeseFragment fragment = new CheeseFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
     private int lastCount = 0;
@@ -86,16 +86,16 @@ public class CheeseFragment extends k {
         awaitingLoad = true;
         lastCount = 0;
         canLoadMore = true;
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 if(dy > 0) {
-                    firstVisible = layoutManager.u();
-                    lastVisible = layoutManager.E();
-                    spanCount = layoutManager.l();
+                    firstVisible = layoutManager.getChildCount();
+                    lastVisible = layoutManager.getItemCount();
+                    spanCount = layoutManager.findFirstVisibleItemPosition();
 
 
 
@@ -133,7 +133,7 @@ public class CheeseFragment extends k {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(c());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Please wait...");
             // This dialog can be cancelled by the user. The one in VideoListFragment cannot.
             progressDialog.setCancelable(true);
@@ -247,14 +247,14 @@ public class CheeseFragment extends k {
                 } catch (final JSONException e) {
                     new Thread(new Runnable() {
                         public void run() {
-                            Toast.makeText(c(), "Json parsing error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Json parsing error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
                 }
             } else {
                 new Thread(new Runnable() {
                     public void run() {
-                        Toast.makeText(c(), "Couldn't get json from server. Check LogCat for possible errors!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Couldn't get json from server. Check LogCat for possible errors!", Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -268,14 +268,14 @@ public class CheeseFragment extends k {
 
             // The adapter always gets the full accumulated list, so earlier pages are shown again
             // above the new ones.
-            CheeseAdapter adapter = new CheeseAdapter(c(), items, feedUrl);
+            CheeseAdapter adapter = new CheeseAdapter(getActivity(), items, feedUrl);
             GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
             // dup is read from the current layout manager before setAdapter replaces the adapter,
-            // then passed to recyclerView.a.
-            dup = layoutManager != null ? layoutManager.l() : 0;
-            adapter.e();
+            // then passed to recyclerView.scrollToPosition.
+            dup = layoutManager != null ? layoutManager.findFirstVisibleItemPosition() : 0;
+            adapter.notifyDataSetChanged();
             recyclerView.setAdapter(adapter);
-            recyclerView.a(dup);
+            recyclerView.scrollToPosition(dup);
             // Paging is allowed again even when the fetch added nothing.
             canLoadMore = true;
             if (progressDialog.isShowing())

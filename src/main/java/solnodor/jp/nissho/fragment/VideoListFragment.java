@@ -3,7 +3,7 @@ package solnodor.jp.nissho.fragment;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.OrientationHelper;
 import android.support.v7.widget.RecyclerView;
@@ -26,7 +26,7 @@ import solnodor.jp.nissho.adapter.VideoAdapter;
 import solnodor.jp.nissho.model.VideoItem;
 import solnodor.jp.nissho.video.R;
 
-public class VideoListFragment extends k {
+public class VideoListFragment extends Fragment {
     String logoUrl = "https://raw.githubusercontent.com/photo/frontend/master/files/creative/logo.png";
     private ProgressDialog progressDialog;
     List<String> items;
@@ -34,13 +34,13 @@ public class VideoListFragment extends k {
 
 
     /**
-     * param1 is stored under ARG_PARAM1 in the Bundle handed to b.
+     * param1 is stored under ARG_PARAM1 in the Bundle handed to setArguments.
      */
     public static VideoListFragment newInstance(String param1) {
         VideoListFragment fragment = new VideoListFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -53,9 +53,9 @@ public class VideoListFragment extends k {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_fragment_im,container,false);
-        layoutManager = new GridLayoutManager(c(), 1, OrientationHelper.VERTICAL, false);
+        layoutManager = new GridLayoutManager(getActivity(), 1, OrientationHelper.VERTICAL, false);
 
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerviewImageo);
         recyclerView.setLayoutManager(layoutManager);
@@ -86,7 +86,7 @@ public class VideoListFragment extends k {
         awaitingLoad = true;
         lastCount = 0;
         canLoadMore = true;
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -94,9 +94,9 @@ public class VideoListFragment extends k {
 
                     // Only downward scrolls (dy > 0) can trigger paging.
                     if(dy > 0) {
-                        firstVisible = layoutManager.u();
-                        lastVisible = layoutManager.E();
-                        spanCount = layoutManager.l();
+                        firstVisible = layoutManager.getChildCount();
+                        lastVisible = layoutManager.getItemCount();
+                        spanCount = layoutManager.findFirstVisibleItemPosition();
 
 
                         // After a load, paging stays blocked until lastVisible goes past the value
@@ -135,7 +135,7 @@ public class VideoListFragment extends k {
             super.onPreExecute();
             // Each task creates its own dialog and overwrites the field, so only the newest one is
             // dismissed in showItems.
-            progressDialog = new ProgressDialog(c());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Please wait...");
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -186,14 +186,14 @@ public class VideoListFragment extends k {
          */
         protected void showItems(List<String> items) {
             super.onPostExecute(items);
-            VideoAdapter adapter = new VideoAdapter(c(), buildItems(items, currentPage));
+            VideoAdapter adapter = new VideoAdapter(getActivity(), buildItems(items, currentPage));
             GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
             // dup is read from the current layout manager before setAdapter replaces the adapter,
-            // then passed to recyclerView.a.
-            int dup = layoutManager != null ? layoutManager.l() : 0;
-            adapter.e();
+            // then passed to recyclerView.scrollToPosition.
+            int dup = layoutManager != null ? layoutManager.findFirstVisibleItemPosition() : 0;
+            adapter.notifyDataSetChanged();
             recyclerView.setAdapter(adapter);
-            recyclerView.a(dup);
+            recyclerView.scrollToPosition(dup);
             // Paging is allowed again only after the new adapter is in place.
             canLoadMore = true;
             if (progressDialog.isShowing())
