@@ -62,7 +62,7 @@ public class CheeseAdapter extends RecyclerView.Adapter<CheeseAdapter.CheeseHold
                 // The cast selects the Serializable overload of putExtra; VideoItem must keep
                 // implementing Serializable.
                 i.putExtra("cheese_name", (Serializable) cheeses.get(position));
-                // "cheese_name1" carries whatever string the adapter was built with.
+                // "cheese_name1" carries the category whose playlist the adapter shows.
                 i.putExtra("cheese_name1", category);
                 // If the activity is already in the task, the activities above it are cleared and
                 // this intent goes to the existing instance.

@@ -245,14 +245,14 @@ public class CheeseFragment extends Fragment {
                         items.add(item);
                     }
                 } catch (final JSONException e) {
-                    new Thread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             Toast.makeText(getActivity(), "Json parsing error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
                 }
             } else {
-                new Thread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         Toast.makeText(getActivity(), "Couldn't get json from server. Check LogCat for possible errors!", Toast.LENGTH_LONG).show();
                     }
@@ -268,7 +268,7 @@ public class CheeseFragment extends Fragment {
 
             // The adapter always gets the full accumulated list, so earlier pages are shown again
             // above the new ones.
-            CheeseAdapter adapter = new CheeseAdapter(getActivity(), items, feedUrl);
+            CheeseAdapter adapter = new CheeseAdapter(getActivity(), items, category);
             GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
             // dup is read from the current layout manager before setAdapter replaces the adapter,
             // then passed to recyclerView.scrollToPosition.

@@ -9,18 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import com.squareup.picasso.Picasso;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +39,14 @@ import solnodor.jp.nissho.model.VideoItem;
 /** Runs the app from MainActivity against the stand-in servers that stubs/serve.sh starts. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    /** Each test starts the app anew, but Picasso's singleton would outlive it, its threads stopped. */
+    @After
+    public void forgetPicasso() throws ReflectiveOperationException {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
 
     /** Runs the main looper until done holds, while the app's background fetches go on. */
     static void await(BooleanSupplier done) {
@@ -52,12 +66,11 @@ public class MainActivityTest {
     /** The list of the pager's page at position, once its first page of items is in. */
     static RecyclerView page(FragmentActivity activity, int position, int listId) {
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(position, false);
-        return list(activity, "android:switcher:" + R.id.pager + ":" + position, listId);
+        return list(activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position), listId);
     }
 
-    static RecyclerView list(FragmentActivity activity, String fragmentTag, int listId) {
-        RecyclerView list = (RecyclerView) activity.getSupportFragmentManager().findFragmentByTag(fragmentTag)
-                .getView().findViewById(listId);
+    static RecyclerView list(Fragment fragment, int listId) {
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(listId);
         await(() -> count(list) > 0);
         return list;
     }
@@ -85,6 +98,18 @@ public class MainActivityTest {
         int before = count(list);
         list.scrollBy(0, 10000);
         await(() -> count(list) > before);
+    }
+
+    /** Opens the player with the intent that a tap started and checks the video that it loads. */
+    static CheesePreparedPlayActivity play(Intent intent, String videoId) {
+        CheesePreparedPlayActivity player = Robolectric.buildActivity(CheesePreparedPlayActivity.class, intent).setup().get();
+        assertEquals("https://www.youtube.com/embed/" + videoId,
+                shadowOf((WebView) player.findViewById(R.id.player)).getLastLoadedUrl());
+        return player;
+    }
+
+    static RecyclerView playlist(CheesePreparedPlayActivity player) {
+        return list(player.getSupportFragmentManager().findFragmentById(R.id.playlist), R.id.recyclerviewVideo);
     }
 
     static MainActivity start() {
@@ -129,5 +154,59 @@ public class MainActivityTest {
         await(() -> count(list) == 12);
         assertTrue(first > 0);
         assertEquals(first, ((GridLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+    }
+
+    @Test
+    public void galleryShowsTheLastLinesNewestFirstAndSixMoreOnScroll() {
+        MainActivity activity = start();
+        RecyclerView list = page(activity, 4, R.id.recyclerviewImageo);
+        assertEquals(7, count(list));
+        List<Intent> taps = tapAll(activity, list);
+        for (int i = 0; i < taps.size(); i++)
+            assertEquals("https://images.example/gallery/" + (19 - i) + ".jpg", taps.get(i).getStringExtra("cheese_name2"));
+        scrollOn(list);
+        assertEquals(13, count(list));
+    }
+
+    @Test
+    public void tappingAGalleryThumbnailShowsTheImageFullSize() {
+        MainActivity activity = start();
+        Intent tap = tapAll(activity, page(activity, 4, R.id.recyclerviewImageo)).get(0);
+        assertEquals(FullImage.class.getName(), tap.getComponent().getClassName());
+        ImageView image = Robolectric.buildActivity(FullImage.class, tap).setup().get().findViewById(R.id.fullImage);
+        await(() -> image.getDrawable() != null);
+        assertEquals(480, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void tappingAThumbnailPlaysItWithTheCategoryPlaylistBelow() {
+        MainActivity activity = start();
+        Intent tap = tapAll(activity, page(activity, 1, R.id.recyclerviewVideo)).get(0);
+        assertEquals(CheesePreparedPlayActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("TL", tap.getStringExtra("cheese_name1"));
+        CheesePreparedPlayActivity player = play(tap, "tlClip01");
+        Intent next = tapAll(player, playlist(player)).get(1);
+        assertEquals("TL", next.getStringExtra("cheese_name1"));
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        play(next, "tlClip02");
+    }
+
+    @Test
+    public void anUnknownCategoryListsVnsPlaylist() {
+        Intent intent = new Intent().putExtra("cheese_name", new VideoItem("tlClip03", null, null, null))
+                .putExtra("cheese_name1", "XX");
+        CheesePreparedPlayActivity player = play(intent, "tlClip03");
+        assertEquals("vnClip01", video(tapAll(player, playlist(player)).get(0)).getVideoId());
+    }
+
+    @Test
+    public void playlistErrorsShowAsToasts() {
+        MainActivity activity = start();
+        RecyclerView indo = page(activity, 2, R.id.recyclerviewVideo);
+        scrollOn(indo);
+        assertEquals(8, count(indo));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Json parsing error: "));
+        page(activity, 3, R.id.recyclerviewVideo).scrollBy(0, 10000);
+        await(() -> ShadowToast.showedToast("Couldn't get json from server. Check LogCat for possible errors!"));
     }
 }
