@@ -75,6 +75,16 @@ public class MainActivityTest {
         return list;
     }
 
+    /** Waits until the list shows count thumbnails, each with its image in. */
+    static void awaitThumbnails(RecyclerView list, int count) {
+        await(() -> {
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (((ImageView) list.getChildAt(i)).getDrawable() == null)
+                    return false;
+            return list.getChildCount() == count;
+        });
+    }
+
     static int count(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
@@ -131,12 +141,7 @@ public class MainActivityTest {
         MainActivity activity = start();
         RecyclerView list = page(activity, 0, R.id.recyclerviewVideo);
         assertEquals(6, count(list));
-        await(() -> {
-            for (int i = 0; i < list.getChildCount(); i++)
-                if (((ImageView) list.getChildAt(i)).getDrawable() == null)
-                    return false;
-            return list.getChildCount() == 6;
-        });
+        awaitThumbnails(list, 6);
         List<Intent> taps = tapAll(activity, list);
         for (int i = 0; i < 6; i++) {
             String id = "vnClip0" + (i + 1);
