@@ -231,8 +231,10 @@ public class CheeseFragment extends Fragment {
                         JSONObject snippet = video.getJSONObject("snippet");
                         VideoItem item = new VideoItem();
                         item.setVideoId(snippet.getJSONObject("resourceId").getString("videoId"));
-                        // The "high" thumbnail is required; if it is missing, getJSONObject throws
-                        // and the rest of the page is skipped.
+                        // A private or deleted video has no "high" thumbnail: it is left out, and
+                        // the rest of the page still comes in.
+                        if (snippet.optJSONObject("thumbnails") == null || snippet.getJSONObject("thumbnails").isNull("high"))
+                            continue;
                         item.setImageUrl(snippet.getJSONObject("thumbnails").getJSONObject("high").getString("url"));
                         // maxres is optional; when present, it replaces the high URL.
                         if(!snippet.getJSONObject("thumbnails").isNull("maxres"))
@@ -245,16 +247,16 @@ public class CheeseFragment extends Fragment {
                         items.add(item);
                     }
                 } catch (final JSONException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    recyclerView.post(new Runnable() {
                         public void run() {
-                            Toast.makeText(getActivity(), "Json parsing error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(recyclerView.getContext(), "Json parsing error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
                 }
             } else {
-                getActivity().runOnUiThread(new Runnable() {
+                recyclerView.post(new Runnable() {
                     public void run() {
-                        Toast.makeText(getActivity(), "Couldn't get json from server. Check LogCat for possible errors!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(recyclerView.getContext(), "Couldn't get json from server. Check LogCat for possible errors!", Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -284,5 +286,11 @@ public class CheeseFragment extends Fragment {
 
     }
 
-
+    // A fetch can outlive the view; its dialog goes with the view, so it does not outlive the screen.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (progressDialog.isShowing())
+            progressDialog.dismiss();
+    }
 }

@@ -146,28 +146,26 @@ public class VideoListFragment extends Fragment {
             return readUrlList((String[]) objects);
         }
 
-        // The list is downloaded only once and then reused for every page.
+        // Once downloaded, the list is reused for every page.
         protected List<String> readUrlList(String... params) {
             // currentPage is set here, on the background thread, and the scroll listener later
             // reads it to request the next page.
             currentPage = Integer.parseInt(params[1]);
-            // If the download fails, items stays non-null and empty or partial, and later pages
-            // reuse it without trying again.
+            // If the download fails, this load shows nothing and items goes back to null, so the
+            // next load tries again.
             if(items==null) {
                 items = new ArrayList<>();
-                try {
-                    URL url = new URL(params[0]);
-                    BufferedReader in = new BufferedReader(
-                            new InputStreamReader(url.openStream()));
+                try (BufferedReader in = new BufferedReader(
+                        new InputStreamReader(new URL(params[0]).openStream()))) {
                     String inputLine;
 
                     while ((inputLine = in.readLine()) != null)
                         items.add(inputLine);
-                    in.close();
                 } catch (MalformedURLException me) {
 
                 } catch (IOException ioe) {
-
+                    items = null;
+                    return new ArrayList<>();
                 }
             }
             return items;
@@ -219,4 +217,11 @@ public class VideoListFragment extends Fragment {
         return videoItems;
     }
 
+    // A load can outlive the view; its dialog goes with the view, so it does not outlive the screen.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (progressDialog.isShowing())
+            progressDialog.dismiss();
+    }
 }

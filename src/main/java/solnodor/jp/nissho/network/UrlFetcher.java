@@ -14,13 +14,11 @@ import java.net.URL;
 public class UrlFetcher {
 
     public String fetch(String url) {
-        try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(new URL(url).openStream(), "UTF-8"));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(url).openStream(), "UTF-8"))) {
             StringBuilder body = new StringBuilder();
             String inputLine;
             while ((inputLine = in.readLine()) != null)
                 body.append(inputLine).append('\n');
-            in.close();
             return body.toString();
         } catch (IOException e) {
             Log.e("UrlFetcher", "GET " + url + " failed", e);

@@ -1,12 +1,15 @@
 package solnodor.jp.nissho.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -25,13 +28,19 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import solnodor.jp.nissho.model.VideoItem;
@@ -174,6 +183,27 @@ public class MainActivityTest {
     }
 
     @Test
+    public void anUnreachableGalleryListLeavesTheGalleryEmptyAndIsFetchedWhenItIsShownAgain() throws Exception {
+        MainActivity activity = start();
+        ViewPager pager = activity.findViewById(R.id.pager);
+        SSLSocketFactory reachable = HttpsURLConnection.getDefaultSSLSocketFactory();
+        SSLContext trustsNone = SSLContext.getInstance("TLS");
+        trustsNone.init(null, new TrustManager[0], null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(trustsNone.getSocketFactory());
+        try {
+            pager.setCurrentItem(4, false);
+            RecyclerView list = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":4")
+                    .getView().findViewById(R.id.recyclerviewImageo);
+            await(() -> list.getAdapter() != null);
+            assertEquals(0, count(list));
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(reachable);
+        }
+        pager.setCurrentItem(2, false);
+        assertEquals(7, count(page(activity, 4, R.id.recyclerviewImageo)));
+    }
+
+    @Test
     public void tappingAGalleryThumbnailShowsTheImageFullSize() {
         MainActivity activity = start();
         Intent tap = tapAll(activity, page(activity, 4, R.id.recyclerviewImageo)).get(0);
@@ -205,13 +235,22 @@ public class MainActivityTest {
     }
 
     @Test
-    public void playlistErrorsShowAsToasts() {
+    public void aDeletedVideoIsLeftOutAndPlaylistErrorsShowAsToasts() {
         MainActivity activity = start();
         RecyclerView indo = page(activity, 2, R.id.recyclerviewVideo);
         scrollOn(indo);
-        assertEquals(8, count(indo));
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Json parsing error: "));
+        assertEquals(9, count(indo));
+        assertNull(ShadowToast.getLatestToast());
         page(activity, 3, R.id.recyclerviewVideo).scrollBy(0, 10000);
         await(() -> ShadowToast.showedToast("Couldn't get json from server. Check LogCat for possible errors!"));
+    }
+
+    @Test
+    public void leavingWhilePagesLoadLeavesNoDialogShowing() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager) controller.get().findViewById(R.id.pager)).setCurrentItem(4, false);
+        controller.pause().stop().destroy();
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            assertFalse(dialog.isShowing());
     }
 }
