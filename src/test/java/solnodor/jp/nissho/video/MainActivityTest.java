@@ -72,10 +72,15 @@ public class MainActivityTest {
         fail("timed out");
     }
 
+    /** Turns the pager to position and returns the fragment of that page. */
+    static Fragment show(FragmentActivity activity, int position) {
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(position, false);
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+    }
+
     /** The list of the pager's page at position, once its first page of items is in. */
     static RecyclerView page(FragmentActivity activity, int position, int listId) {
-        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(position, false);
-        return list(activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position), listId);
+        return list(show(activity, position), listId);
     }
 
     static RecyclerView list(Fragment fragment, int listId) {
@@ -185,21 +190,18 @@ public class MainActivityTest {
     @Test
     public void anUnreachableGalleryListLeavesTheGalleryEmptyAndIsFetchedWhenItIsShownAgain() throws Exception {
         MainActivity activity = start();
-        ViewPager pager = activity.findViewById(R.id.pager);
         SSLSocketFactory reachable = HttpsURLConnection.getDefaultSSLSocketFactory();
         SSLContext trustsNone = SSLContext.getInstance("TLS");
         trustsNone.init(null, new TrustManager[0], null);
         HttpsURLConnection.setDefaultSSLSocketFactory(trustsNone.getSocketFactory());
         try {
-            pager.setCurrentItem(4, false);
-            RecyclerView list = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":4")
-                    .getView().findViewById(R.id.recyclerviewImageo);
+            RecyclerView list = show(activity, 4).getView().findViewById(R.id.recyclerviewImageo);
             await(() -> list.getAdapter() != null);
             assertEquals(0, count(list));
         } finally {
             HttpsURLConnection.setDefaultSSLSocketFactory(reachable);
         }
-        pager.setCurrentItem(2, false);
+        show(activity, 2);
         assertEquals(7, count(page(activity, 4, R.id.recyclerviewImageo)));
     }
 
@@ -248,7 +250,7 @@ public class MainActivityTest {
     @Test
     public void leavingWhilePagesLoadLeavesNoDialogShowing() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        ((ViewPager) controller.get().findViewById(R.id.pager)).setCurrentItem(4, false);
+        show(controller.get(), 4);
         controller.pause().stop().destroy();
         for (Dialog dialog : ShadowDialog.getShownDialogs())
             assertFalse(dialog.isShowing());
