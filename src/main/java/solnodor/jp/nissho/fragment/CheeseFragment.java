@@ -38,7 +38,7 @@ public class CheeseFragment extends Fragment {
     RecyclerView recyclerView;
     public String nextPageToken;
     public int pageCount;
-    int lastVisible, spanCount, firstVisible;
+    int totalItemCount, firstVisibleItem, visibleItemCount;
     private List<VideoItem> items = null;
     private AdView adView;
     private String feedUrl = "https://www.googleapis.com/youtube/v3/playlistItems?" +
@@ -93,22 +93,22 @@ public class CheeseFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
 
                 if(dy > 0) {
-                    firstVisible = layoutManager.getChildCount();
-                    lastVisible = layoutManager.getItemCount();
-                    spanCount = layoutManager.findFirstVisibleItemPosition();
+                    visibleItemCount = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
 
 
-                    // After a load, paging stays blocked until lastVisible goes past the value
+                    // After a load, paging stays blocked until totalItemCount goes past the value
                     // recorded last time.
-                    if(awaitingLoad && lastVisible > lastCount) {
+                    if(awaitingLoad && totalItemCount > lastCount) {
                         awaitingLoad = false;
-                        lastCount = lastVisible;
+                        lastCount = totalItemCount;
                     }
                     if(!awaitingLoad) {
-                        // threshold adds one to spanCount. A load starts only when lastVisible
-                        // minus firstVisible is at most spanCount + 1.
-                        if (lastVisible - firstVisible <= spanCount + threshold) {
+                        // threshold adds one to firstVisibleItem. A load starts only when totalItemCount
+                        // minus visibleItemCount is at most firstVisibleItem + 1.
+                        if (totalItemCount - visibleItemCount <= firstVisibleItem + threshold) {
                             if (canLoadMore) {
                                 // Load more data
                                 canLoadMore = false;

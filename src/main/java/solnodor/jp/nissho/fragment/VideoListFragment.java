@@ -47,7 +47,7 @@ public class VideoListFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     GridLayoutManager layoutManager;
     RecyclerView recyclerView;
-    int firstVisible, lastVisible, spanCount;
+    int visibleItemCount, totalItemCount, firstVisibleItem;
 
     public VideoListFragment() {}
 
@@ -94,21 +94,21 @@ public class VideoListFragment extends Fragment {
 
                     // Only downward scrolls (dy > 0) can trigger paging.
                     if(dy > 0) {
-                        firstVisible = layoutManager.getChildCount();
-                        lastVisible = layoutManager.getItemCount();
-                        spanCount = layoutManager.findFirstVisibleItemPosition();
+                        visibleItemCount = layoutManager.getChildCount();
+                        totalItemCount = layoutManager.getItemCount();
+                        firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
 
-                        // After a load, paging stays blocked until lastVisible goes past the value
+                        // After a load, paging stays blocked until totalItemCount goes past the value
                         // recorded last time.
-                        if(awaitingLoad && lastVisible > lastCount) {
+                        if(awaitingLoad && totalItemCount > lastCount) {
                             awaitingLoad = false;
-                            lastCount = lastVisible;
+                            lastCount = totalItemCount;
                         }
                         if(!awaitingLoad) {
-                            // threshold adds one to spanCount. A load starts only when lastVisible
-                            // minus firstVisible is at most spanCount + 1.
-                            if (lastVisible - firstVisible <= spanCount + threshold) {
+                            // threshold adds one to firstVisibleItem. A load starts only when totalItemCount
+                            // minus visibleItemCount is at most firstVisibleItem + 1.
+                            if (totalItemCount - visibleItemCount <= firstVisibleItem + threshold) {
                                 if (canLoadMore) {
                                     // Load more data
                                     canLoadMore = false;
