@@ -266,18 +266,16 @@ public class CheeseFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            int dup = 0;
-
             // The adapter always gets the full accumulated list, so earlier pages are shown again
             // above the new ones.
             CheeseAdapter adapter = new CheeseAdapter(getActivity(), items, category);
             GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-            // dup is read from the current layout manager before setAdapter replaces the adapter,
+            // scrollPosition is read from the current layout manager before setAdapter replaces the adapter,
             // then passed to recyclerView.scrollToPosition.
-            dup = layoutManager != null ? layoutManager.findFirstVisibleItemPosition() : 0;
+            int scrollPosition = layoutManager != null ? layoutManager.findFirstVisibleItemPosition() : 0;
             adapter.notifyDataSetChanged();
             recyclerView.setAdapter(adapter);
-            recyclerView.scrollToPosition(dup);
+            recyclerView.scrollToPosition(scrollPosition);
             // Paging is allowed again even when the fetch added nothing.
             canLoadMore = true;
             if (progressDialog.isShowing())

@@ -186,12 +186,12 @@ public class VideoListFragment extends Fragment {
             super.onPostExecute(items);
             VideoAdapter adapter = new VideoAdapter(getActivity(), buildItems(items, currentPage));
             GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-            // dup is read from the current layout manager before setAdapter replaces the adapter,
+            // scrollPosition is read from the current layout manager before setAdapter replaces the adapter,
             // then passed to recyclerView.scrollToPosition.
-            int dup = layoutManager != null ? layoutManager.findFirstVisibleItemPosition() : 0;
+            int scrollPosition = layoutManager != null ? layoutManager.findFirstVisibleItemPosition() : 0;
             adapter.notifyDataSetChanged();
             recyclerView.setAdapter(adapter);
-            recyclerView.scrollToPosition(dup);
+            recyclerView.scrollToPosition(scrollPosition);
             // Paging is allowed again only after the new adapter is in place.
             canLoadMore = true;
             if (progressDialog.isShowing())
