@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.List;
 
 import solnodor.jp.nissho.model.VideoItem;
@@ -59,9 +58,9 @@ public class CheeseAdapter extends RecyclerView.Adapter<CheeseAdapter.CheeseHold
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(v.getContext(), CheesePreparedPlayActivity.class);
-                // The cast selects the Serializable overload of putExtra; VideoItem must keep
+                // putExtra takes the item as Serializable; VideoItem must keep
                 // implementing Serializable.
-                i.putExtra("cheese_name", (Serializable) cheeses.get(position));
+                i.putExtra("cheese_name", cheeses.get(position));
                 // "cheese_name1" carries the category whose playlist the adapter shows.
                 i.putExtra("cheese_name1", category);
                 // If the activity is already in the task, the activities above it are cleared and
