@@ -2,7 +2,6 @@ package solnodor.jp.nissho.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -11,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -18,7 +18,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
@@ -84,7 +83,7 @@ public class MainActivityTest {
     }
 
     static RecyclerView list(Fragment fragment, int listId) {
-        RecyclerView list = (RecyclerView) fragment.getView().findViewById(listId);
+        RecyclerView list = fragment.getView().findViewById(listId);
         await(() -> count(list) > 0);
         return list;
     }
